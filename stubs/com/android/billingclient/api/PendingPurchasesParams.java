@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing Library 8 (not served here); only the members PurchaseManager calls.
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public Builder enableOneTimeProducts() {
+			return this;
+		}
+
+		public PendingPurchasesParams build() {
+			return new PendingPurchasesParams();
+		}
+	}
+}
+// end of file
