@@ -130,6 +130,7 @@ public class ScriptClassesTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("com.calvotor.sakatsukurtw.world", shadowOf(dialog).getTitle().toString());
 		assertEquals("Enjoying the game?", shadowOf(dialog).getMessage().toString());
+		assertEquals("Review", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
