@@ -11,8 +11,8 @@ public class PnoteUtil {
 	private static final String TAG = "PnoteUtil";
 
 	public static void handleIntent(Activity activity, Intent intent) {
-		Bundle extras = intent == null ? null : intent.getExtras();
-		if (extras == null || extras.isEmpty()) {
+		Bundle extras = intent.getExtras();
+		if (extras == null) {
 			return;
 		}
 		for (String key : extras.keySet()) {

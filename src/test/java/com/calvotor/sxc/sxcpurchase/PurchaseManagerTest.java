@@ -30,7 +30,8 @@ import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
-	private static final int SUCCESS = 1, FAILED = 2;
+	private static final int SUCCESS = PurchaseManager.Status.Success.ordinal();
+	private static final int FAILED = PurchaseManager.Status.Failed.ordinal();
 	private ActivityController<MainActivity> mController;
 	private PurchaseManager mManager;
 
@@ -115,7 +116,7 @@ public class PurchaseManagerTest {
 		UnityPlayer.sentMessages.clear();
 		mManager.requestInAppProductInfo();
 		idle();
-		assertTrue(UnityPlayer.sentMessages.get(0).equals("IAP.SetupFinished()"));
+		assertEquals("IAP.SetupFinished()", UnityPlayer.sentMessages.get(0));
 	}
 
 	@Test
