@@ -27,7 +27,7 @@ public class LocalPush {
 				if (sound != null)
 					intent.putExtra(KEY_SOUND, sound);
 
-				PendingIntent sender = PendingIntent.getBroadcast(activity.getApplicationContext(), pushId, intent, 0);
+				PendingIntent sender = PendingIntent.getBroadcast(activity.getApplicationContext(), pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, unixTime, sender);
 		    }

@@ -36,7 +36,13 @@ public class LocalPushReceiver extends BroadcastReceiver {
 				soundBaseName = sound.substring(0, soundIndex);
 			int soundID = context.getResources().getIdentifier(soundBaseName, "raw", context.getPackageName());
 			if (soundID != 0) {
-				MediaPlayer.create(context, soundID).start();
+				MediaPlayer player = MediaPlayer.create(context, soundID);
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				player.start();
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class MemoryChecker{
 	}
 
 	static public MemoryChecker instance(Activity activity){
-		if (m_instance == null)
+		if (m_instance == null || m_instance.mActivity != activity)
 			m_instance = new MemoryChecker(activity);
 		return m_instance;
 	}
@@ -29,12 +29,12 @@ public class MemoryChecker{
 		dmi = mAm.getProcessMemoryInfo(pids);
 		return dmi[0].getTotalPss();
 	}
-	public int _getFreeMemory(){
+	public long _getFreeMemory(){
 		mAm.getMemoryInfo(mi);
-		return (int)mi.availMem;
+		return mi.availMem;
 	}
-	public int _getTotalMemory(){
+	public long _getTotalMemory(){
 		mAm.getMemoryInfo(mi);
-		return (int)mi.totalMem;
+		return mi.totalMem;
 	}
 }

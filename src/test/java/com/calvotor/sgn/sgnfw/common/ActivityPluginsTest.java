@@ -2,6 +2,7 @@ package com.calvotor.sgn.sgnfw.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,16 @@ public class ActivityPluginsTest {
 			assertArrayEquals(own, socket.getEnabledProtocols());
 			socket.setEnabledProtocols(new String[] {"SSLv3", "TLSv1.2"});
 			assertArrayEquals(new String[] {"TLSv1.2"}, socket.getEnabledProtocols());
+
+			// over a socket already connected, as through a proxy's tunnel, the SSL socket is layered on it
+			Socket tunnel = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+			SSLSocket layered = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory()
+					.createSocket(tunnel, "localhost", server.getLocalPort(), true);
+			assertFalse(tunnel.isClosed());
+			assertEquals(tunnel.getLocalPort(), layered.getLocalPort());
+			assertFalse(List.of(layered.getEnabledProtocols()).contains("SSLv3"));
+			layered.close();
+			assertTrue(tunnel.isClosed());
 		}
 		controller.pause().stop().destroy();
 	}

@@ -198,6 +198,12 @@ public class ScriptClassesTest {
 		assertEquals(60000, checker._getProcessMemory());
 		assertEquals(700000000, checker._getFreeMemory());
 		assertEquals(1900000000, checker._getTotalMemory());
+		// a device with more memory than an int holds
+		device.availMem = 3000000000L;
+		device.totalMem = 8000000000L;
+		shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(device);
+		assertEquals(3000000000L, checker._getFreeMemory());
+		assertEquals(8000000000L, checker._getTotalMemory());
 	}
 
 	@Test

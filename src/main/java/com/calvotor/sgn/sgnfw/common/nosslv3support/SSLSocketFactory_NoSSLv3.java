@@ -1,7 +1,5 @@
 package com.calvotor.sgn.sgnfw.common.nosslv3support;
 
-import android.net.SSLCertificateSocketFactory;
-
 import com.calvotor.sgn.sgnfw.common.DebugLog;
 
 import java.io.IOException;
@@ -92,13 +90,8 @@ public class SSLSocketFactory_NoSSLv3 extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-		if (autoClose) s.close();
-		// 渡されたソケットは使わず、ホスト名を設定した新しいSSLソケットで接続し直す
-		SSLCertificateSocketFactory factory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
-		SSLSocket s2 = (SSLSocket) factory.createSocket(InetAddress.getByName(host), port);
-		factory.setHostname(s2, host);
-
-		return getSocket_NoSSLv3(s2);
+		// 渡されたソケット(プロキシのトンネル等)の上に、元のファクトリでSSLソケットを重ねる
+		return getSocket_NoSSLv3(config.getOrgFactory().createSocket(s, host, port, autoClose));
 	}
 
 	@Override
