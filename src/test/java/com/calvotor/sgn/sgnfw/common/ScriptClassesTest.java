@@ -193,7 +193,8 @@ public class ScriptClassesTest {
 		ActivityManager.MemoryInfo device = new ActivityManager.MemoryInfo();
 		device.availMem = 700000000L;
 		device.totalMem = 1900000000L;
-		shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(device);
+		ShadowActivityManager manager = shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE));
+		manager.setMemoryInfo(device);
 		MemoryChecker checker = MemoryChecker.instance(mActivity);
 		assertEquals(60000, checker._getProcessMemory());
 		assertEquals(700000000, checker._getFreeMemory());
@@ -201,7 +202,7 @@ public class ScriptClassesTest {
 		// a device with more memory than an int holds
 		device.availMem = 3000000000L;
 		device.totalMem = 8000000000L;
-		shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(device);
+		manager.setMemoryInfo(device);
 		assertEquals(3000000000L, checker._getFreeMemory());
 		assertEquals(8000000000L, checker._getTotalMemory());
 	}
