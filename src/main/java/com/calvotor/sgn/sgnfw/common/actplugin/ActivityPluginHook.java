@@ -76,7 +76,7 @@ public class ActivityPluginHook {
 		try {
 			cls = Class.forName(className);
 			if (pluginInstanceMap.containsKey(cls)) {
-				return (ActivityPlugin) pluginInstanceMap.get(cls);
+				return pluginInstanceMap.get(cls);
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
