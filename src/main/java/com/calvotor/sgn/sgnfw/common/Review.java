@@ -95,7 +95,7 @@ public class Review {
 		/**
 		 * 検索キーの入力を消費する。
 		 */
-		dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener(){
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
