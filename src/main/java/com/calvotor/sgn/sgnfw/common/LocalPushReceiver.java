@@ -58,10 +58,9 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			Bitmap bm = BitmapFactory.decodeResource(r, appIcon);
 			if(bm != null) {
 				String packageName = context.getPackageName();
-				Resources resources = context.getResources();
 
 				// specify resource ids
-				int app_name_id = resources.getIdentifier("app_name", "string", packageName);
+				int app_name_id = r.getIdentifier("app_name", "string", packageName);
 				int small_icon = forNotification.getSmallIconResource();
 				if (small_icon == 0) { small_icon = appIcon; }
 				
